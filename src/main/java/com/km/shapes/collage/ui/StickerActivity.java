@@ -180,6 +180,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
 
         containerCategory = (LinearLayout) findViewById(R.id.containerCategory);
         containerSubCategory = (LinearLayout) findViewById(R.id.containerSubCategory);
+        layoutBottomButton = (LinearLayout) findViewById(R.id.layoutBottomButton);
         // Fills the category strip; both panels start hidden until the add-stickers button opens
         // them.
         addCategories();
