@@ -201,6 +201,17 @@ public class StickerView extends View implements CustomTouch.CommonListener {
     }
 
     /**
+     * A trackball click cycles the pinch mode.
+     */
+    @Override
+    public boolean onTrackballEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            trackballClicked();
+        }
+        return true;
+    }
+
+    /**
      * Prints debug information on the canvas.
      */
     private void printOnScreen(Canvas canvas) {
@@ -330,7 +341,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
         Log.e("View", "removed from stickers also!");
         for (int i = 0; i < getLayers().size(); i++) {
             if (getLayers().get(i).getPosition() == (currentObject.getPosition())) {
-                getLayers().remove(currentObject.getPosition());
+                getLayers().remove(i);
                 Log.e("View", "removed from layers also!");
             }
         }
