@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.km.shapes.collage.R;
@@ -50,21 +48,12 @@ public class StickerActivityTest {
     /** Starts the editor as a user does: the "Create New" button of the start screen. */
     private void openEditor() {
         StarterScreen starter = Robolectric.buildActivity(StarterScreen.class).setup().get();
-        findButton(starter.getWindow().getDecorView(), "Create New").performClick();
+        StarterScreenTest.button(starter.getWindow().getDecorView(), "Create New").performClick();
         Intent intent = shadowOf(starter).getNextStartedActivity();
         assertEquals(StickerActivity.class.getName(), intent.getComponent().getClassName());
         activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         view = activity.findViewById(R.id.stickerView);
         assertTrue("StickerView laid out", view.getWidth() > 0 && view.getHeight() > 0);
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-            if (b != null) return b;
-        }
-        return null;
     }
 
     /** Taps love sticker number 1 through the sticker panel and returns the added image. */
@@ -187,6 +176,20 @@ public class StickerActivityTest {
         touch(MotionEvent.ACTION_DOWN, cx, cy);
         idlePastLongPress();
         assertTrue("long press opens the border dialog", bordersShown());
+    }
+
+    @Test
+    public void j11_trackballClickSwitchesThePinchToPerAxisScale() {
+        openEditor();
+        Image img = addLoveSticker();
+        float cx = img.getCenterX(), cy = img.getCenterY();
+        view.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(MotionEvent.ACTION_DOWN, cx - 20, cy);
+        touch2(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cx + 20, cy);
+        touch2(MotionEvent.ACTION_MOVE, cx - 80, cx + 80, cy);
+        touch(MotionEvent.ACTION_UP, cx - 80, cy);
+        assertEquals(4f, img.getScaleX(), 0.01f);
+        assertEquals(1f, img.getScaleY(), 0.01f);
     }
 
     @Test
