@@ -15,13 +15,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.km.shapes.collage.R;
@@ -132,6 +135,33 @@ public class PhotoTest {
         shadowOf(editor).receiveResult(cropStart.intent, Activity.RESULT_CANCELED, new Intent().setData(Uri.fromFile(temp)));
         assertEquals(0, view.getImages().size());
         assertEquals(0, view.getLayers().size());
+    }
+
+    @Test
+    public void cornerDragResizesAndInsideDragMovesTheFrameWithinThePicture() throws Exception {
+        write(quartered(200), temp);
+        Intent intent = new Intent(editor, CropImage.class).putExtra("shape", 0).putExtra("image-path", temp.getPath());
+        CropImage crop = Robolectric.buildActivity(CropImage.class, intent).setup().get();
+        CropImage.CropView frameView = (CropImage.CropView) ((ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        float scale = Math.min(frameView.getWidth(), frameView.getHeight()) / 200f;
+        float left = (frameView.getWidth() - 200 * scale) / 2, top = (frameView.getHeight() - 200 * scale) / 2;
+        // The frame starts at (20, 20, 180, 180) in picture pixels.
+        drag(frameView, left + 180 * scale, top + 180 * scale, -60 * scale);
+        drag(frameView, left + 70 * scale, top + 70 * scale, 50 * scale);
+        assertEquals(new RectF(70, 70, 170, 170), frameView.frame);
+        drag(frameView, left + 120 * scale, top + 120 * scale, 100 * scale);
+        assertEquals(new RectF(100, 100, 200, 200), frameView.frame);
+
+        button(crop, "Save").performClick();
+        Bitmap out = BitmapFactory.decodeFile(temp.getPath());
+        assertEquals(100, out.getWidth());
+        assertEquals(BR, out.getPixel(5, 5));
+    }
+
+    private static void drag(View view, float x, float y, float by) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + by, y + by, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + by, y + by, 0));
     }
 
     @Test
