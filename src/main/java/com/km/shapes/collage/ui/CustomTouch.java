@@ -65,9 +65,6 @@ public class CustomTouch {
                     handler.removeCallbacks(longPress);
                 }
                 if (selected != null) {
-                    if (currPt.getNumTouchPoints() != startCount) {
-                        anchor();
-                    }
                     move();
                 }
                 break;

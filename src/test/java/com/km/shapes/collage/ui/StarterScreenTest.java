@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -40,8 +41,8 @@ import java.io.FileOutputStream;
 public class StarterScreenTest {
 
     private StarterScreen start(boolean paid) {
-        StarterScreen screen = Robolectric.buildActivity(StarterScreen.class).get();
-        screen.getSharedPreferences("IAPCATSOUNDS", 0).edit().putBoolean("purchase", paid).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("IAPCATSOUNDS", 0).edit()
+                .putBoolean("purchase", paid).commit();
         return Robolectric.buildActivity(StarterScreen.class).setup().get();
     }
 
