@@ -94,7 +94,13 @@ public class LayerDialogFragment extends DialogFragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Tapping a row makes it the layer that up and down will move.
+				// Tapping a row makes it the layer that up and down will move. A move of the
+				// row picked before is reported first, since Done reports only one move.
+				if (isRearrange) {
+					mListener.onLayerDialogDoneClick(LayerDialogFragment.this.position,
+							newposition, true);
+					isRearrange = false;
+				}
 				list.setItemChecked(position, true);
 				adapter.changeSticker(position);
 			}
@@ -160,6 +166,7 @@ public class LayerDialogFragment extends DialogFragment {
 		public void changeSticker(int pos) {
 			position = pos;
 			mChangePosition = pos;
+			newposition = pos;
 			selectedItem = pos;
 			notifyDataSetChanged();
 		}

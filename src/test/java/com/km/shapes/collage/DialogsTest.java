@@ -194,7 +194,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void layersUpAndDownThenDoneRearrangesImages() {
+    public void layersUpAndDownThenDoneRearrangesImages_evenAfterPickingAnotherRow() {
         addPhoto();
         addPhoto();
         addPhoto();
@@ -215,6 +215,15 @@ public class DialogsTest {
             assertEquals(i, stickerView.getImages().get(i).getPosition());
             assertEquals(i, stickerView.getLayers().get(i).getPosition());
         }
+
+        // A move, then another row picked and moved before Done: both moves are made.
+        dialog = click(R.id.buttonLayers, "Layers");
+        tapRow(dialog, 2);
+        dialog.findViewById(R.id.buttonUp).performClick();
+        tapRow(dialog, 0);
+        dialog.findViewById(R.id.buttonDown).performClick();
+        dialog.findViewById(R.id.buttonDone).performClick();
+        assertEquals(Arrays.asList(before.get(1), before.get(2), before.get(0)), stickerView.getImages());
     }
 
     @Test

@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -345,14 +346,14 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    save();
+                    final boolean saved = save();
                     dialog.dismiss();
                     // Toasts must be shown from the UI thread, so the message is posted back to
                     // it.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(StickerActivity.this, "Photo Shape Collage saved. Collages are accessible anytime from the app.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(StickerActivity.this, saved ? "Photo Shape Collage saved. Collages are accessible anytime from the app." : "The collage could not be saved.", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -362,7 +363,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    private void save() {
+    private boolean save() {
         // The bitmap matches the view size, and ARGB_8888 keeps transparency in the saved image.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -370,11 +371,13 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
 
         try {
             saveOutput(bitmap);
-        } catch (FileNotFoundException e) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    private void saveOutput(Bitmap croppedImage) throws FileNotFoundException {
+    private void saveOutput(Bitmap croppedImage) throws IOException {
         String filePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path) + getCurrentImageName();
         File file = new File(filePath);
         file.getParentFile().mkdirs();
@@ -382,6 +385,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         FileOutputStream out = new FileOutputStream(file);
         // PNG is lossless, so the quality value has no effect.
         croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+        out.close();
 
     }
 

@@ -86,15 +86,19 @@ public class StickerView extends View implements CustomTouch.CommonListener {
                 mImages.add(img);
             }
 
-            // The first layer gets position 0; otherwise the position is size minus one, so three
-            // existing layers give 2.
-            int pos = getLayers().size() == 0 ? 0 : getLayers().size() - 1;
+            // The layer goes in at the image's index, so layers keep the images' order.
+            int pos = mImages.indexOf(img);
             layer.setPosition(pos);
             Bitmap bitmap = img.getBitmap();
             // Fixed 50x50 thumbnail with filtering, regardless of the source aspect ratio.
             Bitmap resized = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
             layer.setThumb(resized);
-            getLayers().add(layer);
+            getLayers().add(pos, layer);
+            // Renumber, so positions stay equal to indices.
+            for (int i = 0; i < getLayers().size(); i++) {
+                mImages.get(i).setPosition(i);
+                getLayers().get(i).setPosition(i);
+            }
         }
     }
 
@@ -340,10 +344,15 @@ public class StickerView extends View implements CustomTouch.CommonListener {
         mImages.remove(currentObject);
         Log.e("View", "removed from stickers also!");
         for (int i = 0; i < getLayers().size(); i++) {
-            if (getLayers().get(i).getPosition() == (currentObject.getPosition())) {
+            if (!currentObject.isSticker() && getLayers().get(i).getPosition() == (currentObject.getPosition())) {
                 getLayers().remove(i);
                 Log.e("View", "removed from layers also!");
             }
+        }
+        // Renumber, so positions stay equal to indices.
+        for (int i = 0; i < getLayers().size(); i++) {
+            mImages.get(i).setPosition(i);
+            getLayers().get(i).setPosition(i);
         }
 
         invalidate();

@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The collage editor (J2, J10, J11, J14) and the StickerView rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,17 +194,29 @@ public class StickerActivityTest {
         assertEquals(1f, img.getScaleY(), 0.01f);
     }
 
-    @Test
-    public void j14_saveWritesPngOfTheViewSize() throws Exception {
-        openEditor();
-        addLoveSticker();
+    /** Taps Save and waits for the toast that the save thread posts back; returns its text. */
+    private String saveAndWaitForToast() throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
         activity.findViewById(R.id.buttonSave).performClick();
         for (long end = System.currentTimeMillis() + 10_000;
-                ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowToast.shownToastCount() == shown && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull("save finished with its toast", ShadowToast.getLatestToast());
+        assertEquals("save finished with its toast", shown + 1, ShadowToast.shownToastCount());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void j14_saveWritesPngOfTheViewSize_orSaysItCouldNot() throws Exception {
+        openEditor();
+        addLoveSticker();
         File dir = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.image_path));
+        dir.getParentFile().mkdirs();
+        assertTrue("a file where the folder goes", dir.createNewFile());
+        assertFalse(saveAndWaitForToast().startsWith("Photo Shape Collage saved."));
+
+        assertTrue(dir.delete());
+        assertTrue(saveAndWaitForToast().startsWith("Photo Shape Collage saved."));
         File[] pngs = dir.listFiles((d, name) -> name.matches("\\d{14}\\.png"));
         assertEquals(1, pngs.length);
         Bitmap saved = BitmapFactory.decodeFile(pngs[0].getPath());
@@ -234,5 +248,44 @@ public class StickerActivityTest {
         view.delete(b);
         assertEquals(Arrays.asList(a, sticker), view.getImages());
         assertEquals(1, view.getLayers().size());
+    }
+
+    /** Returns the one layer that is new since the last call. */
+    private Layer added(List<Layer> seen) {
+        List<Layer> now = new ArrayList<>(view.getLayers());
+        now.removeAll(seen);
+        seen.addAll(now);
+        assertEquals(1, now.size());
+        return now.get(0);
+    }
+
+    @Test
+    public void stickerView_layersFollowTheirPhotosThroughAddsAndDeletes() {
+        openEditor();
+        List<Layer> seen = new ArrayList<>();
+        Image a = addPhoto(10, 10);
+        Layer la = added(seen);
+        Image b = addPhoto(20, 20);
+        Layer lb = added(seen);
+        Image sticker = addLoveSticker();
+        Image c = addPhoto(30, 30);
+        Layer lc = added(seen);
+        Layer[] layers = {la, lb, lc};
+        Image[] photos = {a, b, c};
+        for (int k = 0; k < 3; k++) {
+            int i = view.getImages().indexOf(photos[k]);
+            assertSame("a photo's layer stands at its index", layers[k], view.getLayers().get(i));
+            assertEquals(i, photos[k].getPosition());
+            assertEquals(i, layers[k].getPosition());
+        }
+
+        view.delete(sticker);
+        assertEquals(3, view.getLayers().size());
+        view.delete(a);
+        view.delete(c);
+        assertEquals(Arrays.asList(b), view.getImages());
+        assertEquals(Arrays.asList(lb), view.getLayers());
+        assertEquals(0, b.getPosition());
+        assertEquals(0, lb.getPosition());
     }
 }
