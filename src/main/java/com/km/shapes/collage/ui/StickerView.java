@@ -88,17 +88,12 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
             // The layer goes in at the image's index, so layers keep the images' order.
             int pos = mImages.indexOf(img);
-            layer.setPosition(pos);
             Bitmap bitmap = img.getBitmap();
             // Fixed 50x50 thumbnail with filtering, regardless of the source aspect ratio.
             Bitmap resized = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
             layer.setThumb(resized);
             getLayers().add(pos, layer);
-            // Renumber, so positions stay equal to indices.
-            for (int i = 0; i < getLayers().size(); i++) {
-                mImages.get(i).setPosition(i);
-                getLayers().get(i).setPosition(i);
-            }
+            renumber();
         }
     }
 
@@ -329,13 +324,19 @@ public class StickerView extends View implements CustomTouch.CommonListener {
         mImages.remove(currentObject);
         mImages.add(newPosition, currentObject);
 
-        // Arrange layers
+        renumber();
+
+        invalidate();
+    }
+
+    /**
+     * Arranges layers: each photo and its layer get their index as position.
+     */
+    private void renumber() {
         for (int i = 0; i < getLayers().size(); i++) {
             mImages.get(i).setPosition(i);
             getLayers().get(i).setPosition(i);
         }
-
-        invalidate();
     }
 
     public void delete(Image currentObject) {
@@ -349,11 +350,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
                 Log.e("View", "removed from layers also!");
             }
         }
-        // Renumber, so positions stay equal to indices.
-        for (int i = 0; i < getLayers().size(); i++) {
-            mImages.get(i).setPosition(i);
-            getLayers().get(i).setPosition(i);
-        }
+        renumber();
 
         invalidate();
 
