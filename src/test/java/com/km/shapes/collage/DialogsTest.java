@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8 background, J12 border, J13 layers and the shape step of J9, opened from StickerActivity. */
+/** The background, border, layer and shape dialogs, opened from StickerActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogsTest {

@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J9: Photo button → chooser → shape dialog → CropImage → shaped Image and Layer on the collage. */
+/** Photo button → chooser → shape dialog → CropImage → shaped Image and Layer on the collage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The collage editor (J2, J10, J11, J14) and the StickerView rules they rest on. */
+/** The collage editor and the StickerView rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerActivityTest {
 
@@ -106,7 +106,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void j2_createNewOpensEditorWithBkgd1AndAdsUnlessPaid() {
+    public void createNewOpensEditorWithBkgd1AndAdsUnlessPaid() {
         openEditor();
         assertNotNull(activity.findViewById(R.id.adView));
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -123,7 +123,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void j10_stickerPanel_categoryStickerBackDone() {
+    public void stickerPanel_categoryStickerBackDone() {
         openEditor();
         assertEquals(View.GONE, vis(R.id.layoutCategory));
         activity.findViewById(R.id.buttonAddStickers).performClick();
@@ -148,7 +148,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void j11_emptyCanvasSelectsNothing_dragMoves_pinchScales_longPressOpensBorders() {
+    public void emptyCanvasSelectsNothing_dragMoves_pinchScales_longPressOpensBorders() {
         openEditor();
         Image img = addLoveSticker();
         float cx = img.getCenterX(), cy = img.getCenterY();
@@ -181,7 +181,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void j11_trackballClickSwitchesThePinchToPerAxisScale() {
+    public void trackballClickSwitchesThePinchToPerAxisScale() {
         openEditor();
         Image img = addLoveSticker();
         float cx = img.getCenterX(), cy = img.getCenterY();
@@ -207,7 +207,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void j14_saveWritesPngOfTheViewSize_orSaysItCouldNot() throws Exception {
+    public void saveWritesPngOfTheViewSize_orSaysItCouldNot() throws Exception {
         openEditor();
         addLoveSticker();
         File dir = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.image_path));
