@@ -71,7 +71,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     private int shape;
     private int W;
     private int H;
-    private String resulPath;
+    private String resultPath;
     private Context context;
     private LinearLayout layoutBottomButton;
     private RelativeLayout layoutAddPhoto;
@@ -130,7 +130,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             R.drawable.flowers9,
             R.drawable.flowers10
     };
-    private int[] leave_category_resources = {
+    private int[] holidays_category_resources = {
             R.drawable.holidays_01,
             R.drawable.holidays_02,
             R.drawable.holidays_03,
@@ -205,8 +205,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             try {
                 // A null intent throws here and the result is dropped by the catch below.
                 Uri imageFileUri = intent.getData();
@@ -284,8 +284,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             case CROP_REQUEST_GALLERY_IMG:
                 filePath = Environment.getExternalStorageDirectory() + "";
                 filePath = filePath + File.separator + "temp_img.jpg";
-                resulPath = filePath;
-                if (resulPath != null)
+                resultPath = filePath;
+                if (resultPath != null)
                     return getBitmapFromPath();
                 break;
 
@@ -471,12 +471,11 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Decodes the file at resulPath, or returns null if it cannot be opened; point must already be
+     * Decodes the file at resultPath, or returns null if it cannot be opened; point must already be
      * set by onCreate.
      */
     private Bitmap getBitmapFromPath() {
         Bitmap bitmap = null;
-        String resultPath = this.resulPath;
 
         InputStream stream = null;
         try {
@@ -543,8 +542,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     {
         shape = position ;
 
-        Intent myintent;
-        myintent = new Intent();
+        Intent myintent = new Intent();
         myintent.putExtra("shape", position);
         // Positions 0 to 4 map to square, circle, triangle, star and heart, the same order as the
         // icons in startCropImageActivity; any other position sends only the shape extra.
@@ -643,7 +641,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 sub_category_resources = flowers_category_resources;
                 break;
             case 6:
-                sub_category_resources = leave_category_resources;
+                sub_category_resources = holidays_category_resources;
                 break;
 
 
