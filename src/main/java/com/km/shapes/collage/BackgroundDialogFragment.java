@@ -161,7 +161,7 @@ public class BackgroundDialogFragment extends DialogFragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((ImageView) object);
+			return view == object;
 		}
 
 	}

@@ -298,8 +298,6 @@ public class BorderDialogFragment extends DialogFragment implements
 	 */
 	private String colorToHexString(int color) {
 
-		String hexColor = String.format("#%06X", color);
-
-		return hexColor;
+		return String.format("#%06X", color);
 	}
 }

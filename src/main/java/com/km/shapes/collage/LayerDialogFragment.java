@@ -31,7 +31,7 @@ public class LayerDialogFragment extends DialogFragment {
 	 * implement this interface in order to receive event callbacks.
 	 */
 	public interface LayerDialogListener {
-		public void onLayerDialogDoneClick(int i, int newposition,
+		public void onLayerDialogDoneClick(int position, int newposition,
 				boolean isRearrange);
 	}
 
@@ -102,7 +102,7 @@ public class LayerDialogFragment extends DialogFragment {
 					isRearrange = false;
 				}
 				list.setItemChecked(position, true);
-				adapter.changeSticker(position);
+				adapter.selectLayer(position);
 			}
 		});
 
@@ -163,7 +163,7 @@ public class LayerDialogFragment extends DialogFragment {
 
 		}
 
-		public void changeSticker(int pos) {
+		public void selectLayer(int pos) {
 			position = pos;
 			mChangePosition = pos;
 			newposition = pos;
@@ -178,20 +178,20 @@ public class LayerDialogFragment extends DialogFragment {
 		public void moveUp() {
 			{
 				// Read before the bound check, so mChangePosition must already be a valid index.
-				Layer temp2 = mLayers.get(mChangePosition);
+				Layer layer = mLayers.get(mChangePosition);
 				if (mChangePosition > 0) {
 					mLayers.remove(mChangePosition);
 					mChangePosition = mChangePosition - 1;
 					newposition = mChangePosition;
 					selectedItem = newposition;
-					mLayers.add(mChangePosition, temp2);
+					mLayers.add(mChangePosition, layer);
 				}
 			}
 		}
 
 		public void moveDown() {
 			{
-				Layer temp2 = mLayers.get(mChangePosition);
+				Layer layer = mLayers.get(mChangePosition);
 				// Upper bound is count - 1, so mLayers must hold count entries for the move to
 				// stay in range.
 				if (mChangePosition < count - 1) {
@@ -199,7 +199,7 @@ public class LayerDialogFragment extends DialogFragment {
 					mChangePosition = mChangePosition + 1;
 					newposition = mChangePosition;
 					selectedItem = newposition;
-					mLayers.add(mChangePosition, temp2);
+					mLayers.add(mChangePosition, layer);
 				}
 			}
 		}
@@ -227,16 +227,16 @@ public class LayerDialogFragment extends DialogFragment {
 
 			// The row layout's root must be a LinearLayout and the parent must be a ListView for
 			// these casts.
-			LinearLayout ActiveItem = (LinearLayout) rowView;
+			LinearLayout activeItem = (LinearLayout) rowView;
 			if (position == selectedItem) {
 
-				ActiveItem.setBackgroundResource(R.drawable.bg_list_selected);
+				activeItem.setBackgroundResource(R.drawable.bg_list_selected);
 				// Keeps the selected row at its current top offset after the list is refreshed.
-				int top = (ActiveItem == null) ? 0 : ActiveItem.getTop();
+				int top = (activeItem == null) ? 0 : activeItem.getTop();
 				((ListView) parent).setSelectionFromTop(position, top);
 
 			} else {
-				ActiveItem.setBackgroundResource(R.drawable.bg_list_normal);
+				activeItem.setBackgroundResource(R.drawable.bg_list_normal);
 			}
 
 			return rowView;

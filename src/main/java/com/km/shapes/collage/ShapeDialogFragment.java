@@ -33,7 +33,7 @@ public class ShapeDialogFragment extends DialogFragment {
 
 	public interface ShapeDialogListener {
 		public void onShapeDialogDoneClick(final String path,
-				final int reqCode, final int res, int i);
+				final int reqCode, final int res, int position);
 	}
 
 	// Use this instance of the interface to deliver action events

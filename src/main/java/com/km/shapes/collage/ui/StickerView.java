@@ -216,7 +216,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
     private void printOnScreen(Canvas canvas) {
         // If there are any pointers on the screen, draw a circle on each of them.
         if (currTouchPoint.isDown()) {
-            mPaint.setColor(0xff00ff00);
+            mPaint.setColor(Color.GREEN);
             mPaint.setStrokeWidth(1);
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setAntiAlias(true);
